@@ -54,9 +54,9 @@ public class ILCLogger {
 	 * Constructs a new ILC Logger
 	 */
 	private ILCLogger() {
-		// An unknown or missing stored level name makes Level.getLevel return null, so the level
+		// An unknown or missing stored level name makes Level.toLevel return null, so the level
 		// falls back to INFO.
-		Level level = Level.getLevel(prefs.get("debugLevel", ""));
+		Level level = Level.toLevel(prefs.get("debugLevel", ""), null);
 		if (level == null) {
 			level = Level.INFO;
 		}

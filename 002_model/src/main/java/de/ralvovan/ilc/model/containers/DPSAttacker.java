@@ -40,7 +40,7 @@ public class DPSAttacker implements Comparable<DPSAttacker> {
 		mindamage =  damage.getDamage();
 		maxdamage = damage.getDamage();
 		dps = damage.getDamage();
-		hitscount = 0;
+		hitscount = 1;
 	}
 	
 	public String getName() {

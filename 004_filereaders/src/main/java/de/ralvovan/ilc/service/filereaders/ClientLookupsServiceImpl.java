@@ -197,22 +197,19 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
         ArrayList<ClientLookupsNode> nodes = new ArrayList<ClientLookupsNode>();
         for (ClientLookupsNode node : list) {
             if (node.getId() == id) {
-                for (String text : node.getTexts()) {
-                    if (text.contains(titleexclude) || text.contains("icon_")) { // don't need title or icon
-                                                                                        // files
-                        continue;
-                    }
-                    // The node is added once for every text that passes the filter, so a node can
-                    // appear several times. Its texts are then added once per appearance, and the
-                    // excluded texts come along with them because the whole node is added.
-                    nodes.add(node);
-                }
+                nodes.add(node);
             }
         }
         // Order comes from ClientLookupsNode's natural ordering, not from file order.
         Collections.sort(nodes);
         for (ClientLookupsNode node : nodes) {
-            texts.addAll(node.getTexts());
+            for (String text : node.getTexts()) {
+                if (text.contains(titleexclude) || text.contains("icon_")) { // don't need title or icon
+                                                                                    // files
+                    continue;
+                }
+                texts.add(text);
+            }
         }
         return texts;
     }
