@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public class AbilitySpy {
 
 	/** An ability line: time, entity and ability */
-	public static final Pattern PATTERN_USES = Pattern.compile(DPSParser.LOG_TIME + "(.+?) uses (.+)$");
+	public static final Pattern PATTERN_USES = Pattern.compile(DPSParser.LOG_TIME + "(.+?) uses (.+?)" + DPSParser.LOG_END);
 
 	private final ArrayList<AbilitySpyEntity> entities = new ArrayList<>();
 

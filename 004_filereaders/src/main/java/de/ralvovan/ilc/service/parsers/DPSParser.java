@@ -26,12 +26,19 @@ public class DPSParser {
 	/** The time every combat log line starts with, as group 1 */
 	public static final String LOG_TIME = "^\\[(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})\\] ";
 
+	/**
+	 * The end of every combat log line: the "." the game ends its lines with may still be there,
+	 * since the character the log reader cuts can be the one the tailer's UTF-16BE decoding leaves
+	 * behind the ".".
+	 */
+	public static final String LOG_END = "\\.?$";
+
 	/** The format of {@link #LOG_TIME} */
 	public static final DateTimeFormatter LOG_TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	/** A hit: time, attacker, target, damage, damage type and, on the killing hit, the kill */
 	public static final Pattern PATTERN_DAMAGE = Pattern
-			.compile(LOG_TIME + "(.+?) hits (.+?) for (\\d+) points of (.+?) damage( and kills it)?$");
+			.compile(LOG_TIME + "(.+?) hits (.+?) for (\\d+) points of (.+?) damage( and kills it)?" + LOG_END);
 
 	public static final String TOPIC_NEWTARGET = "TOPIC_DPSPARSER/NEWTARGET";
 

@@ -20,7 +20,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 public class LootPing {
 
 	/** A loot line: time, count and item name */
-	public static final Pattern PATTERN_LOOT = Pattern.compile(DPSParser.LOG_TIME + "You loot (\\d+) (.+)$");
+	public static final Pattern PATTERN_LOOT = Pattern.compile(DPSParser.LOG_TIME + "You loot (\\d+) (.+?)" + DPSParser.LOG_END);
 
 	/** The name of the loot ping file in the workspace folder */
 	public static final String LOOTPING_FILE = "lootping.xml";

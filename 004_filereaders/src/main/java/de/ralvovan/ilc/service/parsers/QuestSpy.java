@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 public class QuestSpy {
 
 	/** A new quest line: time and quest title */
-	public static final Pattern PATTERN_NEWQUEST = Pattern.compile(DPSParser.LOG_TIME + "New quest: (.+)$");
+	public static final Pattern PATTERN_NEWQUEST = Pattern.compile(DPSParser.LOG_TIME + "New quest: (.+?)" + DPSParser.LOG_END);
 
 	/** The name of the quest file in the workspace folder */
 	public static final String QUESTSPY_FILE = "questspy.xml";
@@ -90,7 +90,7 @@ public class QuestSpy {
 	 * 
 	 * @return the live list of quests
 	 */
-	public List<XMLQuestSpyQuest> getQuests() {
+	public synchronized List<XMLQuestSpyQuest> getQuests() {
 		return questList.getItems();
 	}
 }
