@@ -20,12 +20,13 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Renames the selected main or alternative character. The new name is stored through the
- * {@link CharTrackService}, and TOPIC_CHARTRACK/UPDATENAME makes the character tracker refresh.
+ * {@link CharTrackService}, and TOPIC_CHARTRACK/UPDATENOTES makes the character tracker refresh its
+ * tables and the notes group, whose header holds the name.
  */
 public class EditCharTrackCharacterNameHandler {
 
 	/** The topic sent after a character was renamed */
-	public static final String TOPIC_UPDATENAME = "TOPIC_CHARTRACK/UPDATENAME";
+	public static final String TOPIC_UPDATENOTES = "TOPIC_CHARTRACK/UPDATENOTES";
 
 	@CanExecute
 	public boolean canExecute(@Optional @Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
@@ -53,6 +54,6 @@ public class EditCharTrackCharacterNameHandler {
 		}
 		CharTrackService.getInstance().save();
 		ILCLogger.getInstance().getLogger().info("Renamed character " + name + " to " + newName);
-		broker.send(TOPIC_UPDATENAME, Map.of(TOPIC_UPDATENAME, newName));
+		broker.send(TOPIC_UPDATENOTES, Map.of(TOPIC_UPDATENOTES, newName));
 	}
 }

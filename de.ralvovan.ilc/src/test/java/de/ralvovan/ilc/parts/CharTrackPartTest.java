@@ -142,7 +142,7 @@ class CharTrackPartTest {
 				service(IEventBroker.class, args -> sent.add(args[0])));
 		assertTrue(emptyRefused[0]);
 		assertEquals("Bexley", bex.getName());
-		assertEquals(List.of(EditCharTrackCharacterNameHandler.TOPIC_UPDATENAME), sent);
+		assertEquals(List.of(EditCharTrackCharacterNameHandler.TOPIC_UPDATENOTES), sent);
 		assertTrue(Files.readString(CHARTRACK_FILE).contains("<name>Bexley</name>"));
 		assertFalse(Files.readString(CHARTRACK_FILE).contains("<name>Bex</name>"));
 		bex.setName("Bex");
