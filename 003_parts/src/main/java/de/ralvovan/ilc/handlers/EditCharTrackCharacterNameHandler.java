@@ -28,6 +28,9 @@ public class EditCharTrackCharacterNameHandler {
 	/** The topic sent after a character was renamed */
 	public static final String TOPIC_UPDATENOTES = "TOPIC_CHARTRACK/UPDATENOTES";
 
+	/**
+	 * Enabled while a main or alternative character is selected.
+	 */
 	@CanExecute
 	public boolean canExecute(@Optional @Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
 		return selection instanceof CharTrackMain || selection instanceof CharTrackAlt;

@@ -14,6 +14,12 @@ import org.eclipse.e4.core.services.events.IEventBroker;
  */
 public class LogFileReaderAddon {
 
+	/**
+	 * Creates the one combat log reader of the program.
+	 * 
+	 * @param context the application's context
+	 * @param broker  the workbench's event broker
+	 */
 	@PostConstruct
 	public void startLogFileReader(IEclipseContext context, IEventBroker broker) {
 		ILogFileReaderService service = new LogFileReaderServiceImpl();

@@ -45,21 +45,35 @@ class CombatLogTest {
 		return String.format("[2026-01-01 10:00:%02d] %s", second, text);
 	}
 
+	/** A broker that records each topic sent, with the item for loot pings */
+	private static IEventBroker recordingBroker(List<String> sent) {
+		return (IEventBroker) Proxy.newProxyInstance(IEventBroker.class.getClassLoader(),
+				new Class<?>[] { IEventBroker.class }, (proxy, method, args) -> sent.add(args[0]
+						+ (args[1] instanceof LootPingItem item ? " " + item.getName() + " " + item.getCount() : "")));
+	}
+
+	/** Appends lines as the game's stand-in in stubs/ writes them */
+	private static void append(Path log, String... lines) throws Exception {
+		for (String line : lines) {
+			Files.write(log, (line + ".\n").getBytes(StandardCharsets.UTF_16BE), StandardOpenOption.CREATE,
+					StandardOpenOption.APPEND);
+		}
+	}
+
 	@Test
 	void serviceTailsTheNewestLogIntoEveryParser() throws Exception {
 		Path logs = ClientLookupsServiceTest.createGameFolder().resolve("logs");
 		Files.createDirectories(logs);
 		Files.writeString(logs.resolve("old.txt"), "").toFile().setLastModified(System.currentTimeMillis() - 60000);
 		Path log = logs.resolve("combat.txt");
-		// The game's lines as the stand-in in stubs/ writes them
-		for (String line : List.of(at(0, "Anna hits Goblin for 40 points of fire damage"), at(1, "Anna uses Fireball"),
-				at(2, "Bren hits Goblin for 25 points of crushing damage and kills it"), at(3, "You loot 2 Iron Ore"),
-				at(4, "New quest: The Lost Ring"))) {
-			Files.write(log, (line + ".\n").getBytes(StandardCharsets.UTF_16BE), StandardOpenOption.CREATE,
-					StandardOpenOption.APPEND);
-		}
+		append(log, at(0, "Anna uses Fireball"));
 		// The tests run with -fromStart
 		ILogFileReaderService service = new LogFileReaderServiceImpl();
+		List<String> sent = new ArrayList<>();
+		service.setBroker(recordingBroker(sent));
+		append(log, at(1, "Anna hits Goblin for 40 points of fire damage"),
+				at(2, "Bren hits Goblin for 25 points of crushing damage and kills it"), at(3, "You loot 2 Iron Ore"),
+				at(4, "New quest: The Lost Ring"));
 		for (int i = 0; i < 100 && service.getQuestSpy().getQuests().isEmpty(); i++) {
 			Thread.sleep(100);
 		}
@@ -68,7 +82,9 @@ class CombatLogTest {
 		assertTrue(goblin.isKilled());
 		assertEquals(2, goblin.getAttackers().size());
 		assertTrue(Files.readString(WORKSPACE.resolve("companion.log"))
-				.contains("[[Goblin]] Time: 00:00:02    Top Damage (Dps): Anna: 40 (40)    Bren: 25 (25)"));
+				.contains("[[Goblin]] Time: 00:00:01    Top Damage (Dps): Anna: 40 (40)    Bren: 25 (25)"));
+		assertEquals(List.of("TOPIC_DPSPARSER/NEWTARGET", "TOPIC_DPSPARSER/NEWATTACKER",
+				"TOPIC_LOOTPING/PING Iron Ore 2"), sent);
 		assertEquals(2, service.getLootPing().getItems().get(0).getCount());
 		AbilitySpyEntity anna = service.getAbilityspy().getEntities().get(0);
 		assertEquals("Fireball", anna.getAbilities().get(0).getName());
@@ -81,6 +97,8 @@ class CombatLogTest {
 	@Test
 	void dpsSumsHitsAndRatesWholeSeconds() {
 		DPSParser parser = new DPSParser();
+		List<String> sent = new ArrayList<>();
+		parser.setBroker(recordingBroker(sent));
 		parser.parseLine(at(0, "Anna hits Goblin for 300 points of fire damage"));
 		parser.parseLine("Anna waves at Goblin");
 		DPSAttacker anna = parser.getTargets().get(0).getAttackers().get(0);
@@ -95,6 +113,8 @@ class CombatLogTest {
 		assertEquals(3, anna.getHitscount());
 		assertEquals(Map.of("fire", 400, "cold", 500), anna.getDamageTypes());
 		assertEquals(1, parser.getTargets().size());
+		assertEquals(List.of("TOPIC_DPSPARSER/NEWTARGET", "TOPIC_DPSPARSER/UPDATEATTACKER",
+				"TOPIC_DPSPARSER/UPDATEATTACKER"), sent);
 	}
 
 	@Test
@@ -123,9 +143,7 @@ class CombatLogTest {
 	void lootPingsAlwaysOrOnceAtTheTarget() {
 		List<String> pings = new ArrayList<>();
 		LootPing lootPing = new LootPing();
-		lootPing.setBroker((IEventBroker) Proxy.newProxyInstance(IEventBroker.class.getClassLoader(),
-				new Class<?>[] { IEventBroker.class }, (proxy, method, args) -> pings
-						.add(args[0] + " " + ((LootPingItem) args[1]).getName() + " " + ((LootPingItem) args[1]).getCount())));
+		lootPing.setBroker(recordingBroker(pings));
 		for (String loot : List.of("2 Iron Ore", "2 Gem", "2 Gem", "1 Gem", "1 Iron Ore", "5 Rock")) {
 			lootPing.parseLine(at(0, "You loot " + loot));
 		}
