@@ -194,22 +194,13 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
      */
     private List<String> getTextsById(int id, String titleexclude) {
         List<String> texts = new ArrayList<String>();
-        ArrayList<ClientLookupsNode> nodes = new ArrayList<ClientLookupsNode>();
-        for (ClientLookupsNode node : list) {
-            if (node.getId() == id) {
-                nodes.add(node);
-            }
-        }
         // Order comes from ClientLookupsNode's natural ordering, not from file order.
-        Collections.sort(nodes);
-        for (ClientLookupsNode node : nodes) {
-            for (String text : node.getTexts()) {
-                if (text.contains(titleexclude) || text.contains("icon_")) { // don't need title or icon
-                                                                                    // files
-                    continue;
-                }
-                texts.add(text);
+        for (String text : getTextsById(id)) {
+            if (text.contains(titleexclude) || text.contains("icon_")) { // don't need title or icon
+                                                                                // files
+                continue;
             }
+            texts.add(text);
         }
         return texts;
     }
