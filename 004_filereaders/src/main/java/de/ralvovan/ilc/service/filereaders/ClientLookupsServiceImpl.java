@@ -84,9 +84,9 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
                     multitype = "";
                     while ((line = reader.readLine()) != null) {
                         line = line.trim();
-                        // Any "}" on a line ends the node, including one inside a quoted text
-                        // value.
-                        if (line.contains("}")) { // end of node found
+                        // A line starting with "}" ends the node; a "}" inside a quoted text value
+                        // does not.
+                        if (line.startsWith("}")) { // end of node found
                             break;
                         }
                         if (patternIsValue.matcher(line).matches()) {
@@ -137,9 +137,6 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
                 }
             }
 
-            // Close is skipped when an exception is thrown. Errors are only logged, and the list
-            // keeps whatever nodes were parsed before the failure.
-            reader.close();
             logger.debug("Parsing took: " + (System.currentTimeMillis() - starttime) + " milliseconds.");
             logger.debug(list.size() + " nodes created.");
 
@@ -149,6 +146,16 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
             logger.throwing(e);
         } catch (IOException e) {
             logger.throwing(e);
+        } finally {
+            // Closed also when an exception is thrown. Errors are only logged, and the list keeps
+            // whatever nodes were parsed before the failure.
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    logger.throwing(e);
+                }
+            }
         }
     }
 

@@ -110,11 +110,11 @@ public class LogFileReaderServiceImpl implements ILogFileReaderService {
 		}
 		// Combat logs are read as UTF-16BE with a 4096-byte buffer. The tailer polls every second
 		// once it reaches the end of the file.
-		Tailer.create(currentfile, StandardCharsets.UTF_16BE, listener, SLEEP_TIME_TAILER, tailer_from_end, false,
-				4096);
+		Tailer tailer = Tailer.create(currentfile, StandardCharsets.UTF_16BE, listener, SLEEP_TIME_TAILER,
+				tailer_from_end, false, 4096);
 		while (true) {
-			// A new tailer starts when the file disappears or a newer .txt appears. Tailers on
-			// earlier files are never stopped.
+			// A new tailer starts when the file disappears or a newer .txt appears. The tailer on the
+			// earlier file is stopped then.
 			if (currentfile != null && currentfile.exists() && currentfile.equals(findfile())) { // no new logfile
 				try {
 					Thread.sleep(SLEEP_TIME_MAIN);
@@ -126,7 +126,8 @@ public class LogFileReaderServiceImpl implements ILogFileReaderService {
 				if (currentfile != null) {
 					logger.info("Starting to log a new log file: " + currentfile);
 					// The same listener is shared by all tailers.
-					Tailer.create(currentfile, StandardCharsets.UTF_16BE, listener, SLEEP_TIME_TAILER,
+					tailer.stop();
+					tailer = Tailer.create(currentfile, StandardCharsets.UTF_16BE, listener, SLEEP_TIME_TAILER,
 							tailer_from_end, false, 4096);
 				} else { // rotation was caused by no logfiles being available.
 					logger.warn(
