@@ -151,8 +151,8 @@ public class CharTrackPart {
 		parent.setLayout(new GridLayout(2, true));
 
 		// Horizontal separator line
-		Label lblLeftClick = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-		lblLeftClick.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		Label lblSeparator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
+		lblSeparator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 		Link link = new Link(parent, SWT.NONE);
 		link.setText("Tracks a player's ingame characters. <a href=\"https://wiki.example/companion/chartrack\">Click for more details..</a>");
@@ -428,7 +428,7 @@ public class CharTrackPart {
 
 	@Inject
 	@Optional
-	private void subscribeTopicLootPingAllTopics(@UIEventTopic("TOPIC_CHARTRACK/*") Map<String, String> event) {
+	private void subscribeTopicCharTrackAllTopics(@UIEventTopic("TOPIC_CHARTRACK/*") Map<String, String> event) {
 		// Skip refreshing the main viewer if it hasn't been created yet
 		if (mainCharTableViewer != null)
 			mainCharTableViewer.setInput(charTrackService.getCharacters());
