@@ -31,7 +31,7 @@ public class ClientLookupsNode implements Comparable<ClientLookupsNode> {
 	}
 
 	/**
-	 * Returns the live list of texts, an {@link ArrayList}, in the order they were read.
+	 * Returns the live list of texts in the order they were read.
 	 */
 	public List<String> getTexts() {
 		return texts;

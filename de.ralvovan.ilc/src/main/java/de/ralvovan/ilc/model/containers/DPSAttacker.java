@@ -71,8 +71,7 @@ public class DPSAttacker implements Comparable<DPSAttacker> {
 		// total.
 		changes.firePropertyChange(FIELD_DAMAGE,this.damage,this.damage+=damage.getDamage());
 		// This must run after the total is updated, because calculateDPS reads getDamage.
-		int new_dps = calculateDPS();
-		changes.firePropertyChange(FIELD_DPS,dps,dps=new_dps);
+		changes.firePropertyChange(FIELD_DPS,dps,dps=calculateDPS());
 	}
 	
 	/**

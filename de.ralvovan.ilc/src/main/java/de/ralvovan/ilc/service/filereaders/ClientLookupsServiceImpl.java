@@ -165,9 +165,7 @@ public class ClientLookupsServiceImpl implements IClientLookupsService {
         // Matching is case-sensitive and by substring, so the first node whose text merely
         // contains the name wins.
         outer: for (ClientLookupsNode node : list) {
-            // Relies on getTexts() returning an ArrayList at runtime. Any other List type would
-            // throw ClassCastException here.
-            ArrayList<String> texts = (ArrayList<String>) node.getTexts();
+            List<String> texts = node.getTexts();
             for (String text : texts) {
                 if (text.contains(name)) {
                     quest = new ClientLookupsQuest();
